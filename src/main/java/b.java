@@ -659,13 +659,13 @@ class GameApplet extends Applet implements Runnable {
 		thread.start();
 	}
 
-	// Strings of two or more characters pass through unchanged; a single character is XORed with 0x58.
+	// Empty strings and strings of two or more characters pass through unchanged; a single character is XORed with 0x58.
 	private static char[] toXoredChars(String s) {
 		char[] chars = s.toCharArray();
 		int length;
 		do {
 			length = chars.length;
-			if (length >= 2) {
+			if (length != 1) {
 				return chars;
 			}
 		} while (length == 0);
@@ -676,7 +676,7 @@ class GameApplet extends Applet implements Runnable {
 	// Decode a string table entry by XORing it with a repeating five-value key.
 	private static String xorToString(char[] chars) {
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -697,7 +697,7 @@ class GameApplet extends Applet implements Runnable {
 			}
 			chars[i] ^= key;
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 	static {
