@@ -12,9 +12,10 @@ public class MediaLoader {
 	// Read the image file name and keep it at index; a file that can't be read leaves its slot null
 	public static void load(String name, int index, GameApplet applet) {
 		try {
-			InputStream inputstream = ResourceLoader.openStream(name);
-			byte[] data = inputstream.readAllBytes();
-			inputstream.close();
+			byte[] data;
+			try(InputStream inputstream = ResourceLoader.openStream(name)) {
+				data = inputstream.readAllBytes();
+			}
 			Image image = applet.getToolkit().createImage(data);
 			MediaTracker tracker = new MediaTracker(applet);
 			tracker.addImage(image, index);

@@ -544,8 +544,8 @@ class GameApplet extends Applet implements Runnable {
 
 	// Decode a raw 8-bit paletted image from the packed asset data format
 	private final Image decodeImage(byte[] data) {
-		int width = data[13] * 256 + data[12];
-		int height = data[15] * 256 + data[14];
+		int width = (data[13] & 0xff) * 256 + (data[12] & 0xff);
+		int height = (data[15] & 0xff) * 256 + (data[14] & 0xff);
 		byte[] reds = new byte[256];
 		byte[] greens = new byte[256];
 		byte[] blues = new byte[256];
@@ -571,10 +571,11 @@ class GameApplet extends Applet implements Runnable {
 		byte[] inputBytes = null;
 		int unpackedSize = 0;
 		int packedSize = 0;
+		InputStream inputstream = null;
 		System.out.println(strings[5]);
 		try {
 			drawLoadingBar(progressValue, strings[7] + fileName + strings[4]);
-			InputStream inputstream = ResourceLoader.openStream(filePath);
+			inputstream = ResourceLoader.openStream(filePath);
 			DataInputStream datainputstream = new DataInputStream(inputstream);
 			byte[] header = new byte[6];
 			datainputstream.readFully(header, 0, 6);
@@ -595,6 +596,14 @@ class GameApplet extends Applet implements Runnable {
 
 			datainputstream.close();
 		} catch(IOException ioException) {
+			// A missing or cut-short file gives null, its stream closed
+			try {
+				if(inputstream != null) {
+					inputstream.close();
+				}
+			} catch(IOException closeException) {
+			}
+			return null;
 		}
 		drawLoadingBar(progressValue, strings[2] + fileName);
 		// Decompress if needed

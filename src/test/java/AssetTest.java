@@ -1,10 +1,14 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.awt.Image;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.zip.DeflaterOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,8 +45,24 @@ class AssetTest {
 	}
 
 	@Test
-	void missingFileGivesNull() {
+	void missingOrTruncatedFileGivesNull() throws IOException {
 		assertNull(game.loadBytes(dir.resolve("missing").toString(), "missing", 0));
+		Path truncated = Path.of(write("truncated", 48, new byte[48]));
+		Files.write(truncated, Arrays.copyOf(Files.readAllBytes(truncated), 16));
+		assertNull(game.loadBytes(truncated.toString(), "truncated", 0));
+	}
+
+	// The logo's width and height are unsigned 16-bit little-endian at 12 and 14
+	@Test
+	void logoOfSizeLowBytesOver127Decodes() throws Exception {
+		byte[] logo = new byte[786 + 200 * 130];
+		logo[12] = (byte)200;
+		logo[14] = (byte)130;
+		Method decodeImage = GameApplet.class.getDeclaredMethod("decodeImage", byte[].class);
+		decodeImage.setAccessible(true);
+		Image image = (Image)decodeImage.invoke(game, logo);
+		assertEquals(200, image.getWidth(null));
+		assertEquals(130, image.getHeight(null));
 	}
 
 	@Test
