@@ -654,6 +654,7 @@ class GameApplet extends Applet implements Runnable {
 				socket.setTcpNoDelay(true);
 				return socket;
 			}
+			socket.close();
 		}
 		Socket socket = new Socket(InetAddress.getByName(host), port);
 		socket.setSoTimeout(2706);

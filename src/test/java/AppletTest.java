@@ -1,11 +1,16 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Frame;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
-// The applet's lifecycle as a browser drives it: shown on a page, init, start, then stop
+// The applet's lifecycle as a browser drives it: shown on a page, init, start, then stop; sockets in applet mode
 class AppletTest {
 	static class CountingGame extends Game {
 		volatile boolean shutDown;
@@ -50,6 +55,15 @@ class AppletTest {
 		game.init();
 		game.start();
 		GameTest.waitFor(() -> game.state == 0);
+		// Variant 1 connects to the host given: the socket to the code base's host (loopback for a file URL) is closed
+		MediaLoader.variant = 1;
+		try(ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+				Socket socket = game.openSocket("localhost", server.getLocalPort());
+				Socket toCodeBase = server.accept()) {
+			toCodeBase.setSoTimeout(2000);
+			assertEquals(-1, toCodeBase.getInputStream().read());
+		}
+		MediaLoader.variant = 0;
 		game.stop();
 		GameTest.waitFor(() -> game.shutDown);
 		page.dispose();
