@@ -100,9 +100,9 @@ class GameApplet extends Applet implements Runnable {
 		currentInput = "";
 		submittedInput = "";
 		progressLabel = strings[8];
-		titleFont = new Font(strings[9], 0, 15);
-		boldFont = new Font(strings[9], 1, 13);
-		smallFont = new Font(strings[9], 0, 12);
+		titleFont = new Font(strings[9], Font.PLAIN, 15);
+		boldFont = new Font(strings[9], Font.BOLD, 13);
+		smallFont = new Font(strings[9], Font.PLAIN, 12);
 		minSleep = 1;
 	}
 
@@ -138,7 +138,7 @@ class GameApplet extends Applet implements Runnable {
 		state = 1;
 		gameThread = new Thread(this);
 		gameThread.start();
-		gameThread.setPriority(1);
+		gameThread.setPriority(Thread.MIN_PRIORITY);
 	}
 
 	// Subclasses can call this in onInit() to know which mode was chosen
@@ -164,25 +164,25 @@ class GameApplet extends Applet implements Runnable {
 		lastKey = k;
 		lastKeyCode = k;
 		inputIdle = 0;
-		if(k == 1006)
+		if(k == Event.LEFT)
 			keyLeft = true;
-		if(k == 1007)
+		if(k == Event.RIGHT)
 			keyRight = true;
-		if(k == 1004)
+		if(k == Event.UP)
 			keyUp = true;
-		if(k == 1005)
+		if(k == Event.DOWN)
 			keyDown = true;
-		if((char)k == ' ')
+		if(k == ' ')
 			keySpace = true;
-		if((char)k == 'n' || (char)k == 'm')
+		if(k == 'n' || k == 'm')
 			keyMute = true;
-		if((char)k == 'N' || (char)k == 'M')
+		if(k == 'N' || k == 'M')
 			keyMute = true;
-		if((char)k == '{')
+		if(k == '{')
 			keyLeftBrace = true;
-		if((char)k == '}')
+		if(k == '}')
 			keyRightBrace = true;
-		if((char)k == '\u03f0') {
+		if(k == Event.F1) {
 			toggled = !toggled;
 		}
 		boolean allowed = false;
@@ -196,11 +196,11 @@ class GameApplet extends Applet implements Runnable {
 			typedText += (char)k;
 		if(allowed && currentInput.length() < 80)
 			currentInput += (char)k;
-		if(k == 8 && typedText.length() > 0)
+		if(k == Event.BACK_SPACE && typedText.length() > 0)
 			typedText = typedText.substring(0, typedText.length() - 1);
-		if(k == 8 && currentInput.length() > 0)
+		if(k == Event.BACK_SPACE && currentInput.length() > 0)
 			currentInput = currentInput.substring(0, currentInput.length() - 1);
-		if(k == 10 || k == 13) {
+		if(k == Event.ENTER || k == 13) {
 			submittedText = typedText;
 			submittedInput = currentInput;
 		}
@@ -213,23 +213,23 @@ class GameApplet extends Applet implements Runnable {
 
 	public final synchronized boolean keyUp(Event event, int k) {
 		lastKey = 0;
-		if(k == 1006)
+		if(k == Event.LEFT)
 			keyLeft = false;
-		if(k == 1007)
+		if(k == Event.RIGHT)
 			keyRight = false;
-		if(k == 1004)
+		if(k == Event.UP)
 			keyUp = false;
-		if(k == 1005)
+		if(k == Event.DOWN)
 			keyDown = false;
-		if((char)k == ' ')
+		if(k == ' ')
 			keySpace = false;
-		if((char)k == 'n' || (char)k == 'm')
+		if(k == 'n' || k == 'm')
 			keyMute = false;
-		if((char)k == 'N' || (char)k == 'M')
+		if(k == 'N' || k == 'M')
 			keyMute = false;
-		if((char)k == '{')
+		if(k == '{')
 			keyLeftBrace = false;
-		if((char)k == '}')
+		if(k == '}')
 			keyRightBrace = false;
 		return true;
 	}
