@@ -356,7 +356,6 @@ class GameApplet extends Applet implements Runnable {
 		for (int i = 0; i < 10; i++) {
 			frameTimes[i] = System.currentTimeMillis();
 		}
-		System.currentTimeMillis();
 		while (pauseTimer >= 0) {
 			if (pauseTimer > 0) {
 				pauseTimer--;
@@ -427,7 +426,6 @@ class GameApplet extends Applet implements Runnable {
 	// Skip the background clear and paint directly
 	public final void update(Graphics graphics) {
 		paint(graphics);
-		return;
 	}
 
 	public final void paint(Graphics graphics) {
@@ -436,19 +434,17 @@ class GameApplet extends Applet implements Runnable {
 		} else if(state == 0) {
 			onDraw();
 		}
-		return;
 	}
 
 	// Load startup assets and track download progress
 	private final void loadAssets() {
-		String s = strings[22];
 		graphics.setColor(Color.black);
 		graphics.fillRect(0, 0, canvasWidth, canvasHeight);
-		byte[] bs = loadBytes(s, strings[16], 0);
-		if(bs == null) {
+		byte[] archive = loadBytes(strings[22], strings[16], 0);
+		if(archive == null) {
 			return;
 		}
-		logoImage = decodeImage(ResourceLoader.extractEntry(strings[18], 0, bs));
+		logoImage = decodeImage(ResourceLoader.extractEntry(strings[18], 0, archive));
 		MediaLoader.load(strings[17], 0, this);
 		MediaLoader.load(strings[12], 1, this);
 		MediaLoader.load(strings[20], 2, this);
@@ -524,7 +520,6 @@ class GameApplet extends Applet implements Runnable {
 			drawCentered(graphics, label, titleFont, x + 138, y + 10);
 		} catch(Exception exception) {
 		}
-		return;
 	}
 
 	// Draw text centered at the given coordinates
@@ -536,10 +531,8 @@ class GameApplet extends Applet implements Runnable {
 			component = this;
 		}
 		FontMetrics fontmetrics = component.getFontMetrics(font);
-		fontmetrics.stringWidth(s);
 		graphics.setFont(font);
 		graphics.drawString(s, x - fontmetrics.stringWidth(s) / 2, y + fontmetrics.getHeight() / 4);
-		return;
 	}
 
 	// Decode a raw 8-bit paletted image from the packed asset data format
