@@ -30,13 +30,13 @@ class GameApplet extends Applet implements Runnable {
 	public static GameFrame frame;
 	private boolean appletMode;
 	private int pauseTimer;
-	private int animCounter;
+	private int lagCounter;
 	public int yOffset;
 	public int inputIdle;
 	public int state;
 	public String statusText;
 
-	// Loading screen fields (assets, progress bar, badge image)
+	// Loading screen fields (assets, progress bar, logo image)
 	private boolean errorMode;
 	private int progress;
 	private String progressLabel;
@@ -405,15 +405,15 @@ class GameApplet extends Applet implements Runnable {
 				steps++;
 				if (steps > maxSteps) {
 					accumulator = 0;
-					animCounter += 6;
-					if (animCounter > 25) {
-						animCounter = 0;
+					lagCounter += 6;
+					if (lagCounter > 25) {
+						lagCounter = 0;
 						toggled = true;
 					}
 					break;
 				}
 			}
-			animCounter--;
+			lagCounter--;
 			accumulator &= 255;
 			onFrameEnd();
 		}
@@ -455,7 +455,7 @@ class GameApplet extends Applet implements Runnable {
 		MediaLoader.load(strings[21], 7, this);
 	}
 
-	// Draw the loading progress bar with badge image
+	// Draw the loading progress bar with the logo image
 	private final void drawProgress(int progressValue, String label) {
 		try {
 			int x = (canvasWidth - 281) / 2;
@@ -496,7 +496,7 @@ class GameApplet extends Applet implements Runnable {
 		}
 	}
 
-	// Redraw just the progress bar without redrawing the badge
+	// Redraw just the progress bar without redrawing the logo
 	protected final void drawLoadingBar(int progressValue, String label) {
 		try {
 			int x = (canvasWidth - 281) / 2;

@@ -12,7 +12,7 @@ public class GameFrame extends Frame {
 	GameApplet applet;
 	Graphics frameGraphics;
 
-	public GameFrame(GameApplet game, int width, int height, String title, boolean isGame, boolean platformOffset) {
+	public GameFrame(GameApplet game, int width, int height, String title, boolean resizable, boolean platformOffset) {
 		this.extraHeight = 34;
 		windowWidth = width;
 		windowHeight = height;
@@ -27,7 +27,7 @@ public class GameFrame extends Frame {
 			this.extraHeight = 34;
 		}
 		setTitle(title);
-		setResizable(isGame);
+		setResizable(resizable);
 		show();
 		toFront();
 		resize(windowWidth, windowHeight);
